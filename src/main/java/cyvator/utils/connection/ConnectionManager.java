@@ -24,7 +24,7 @@ import cyvator.utils.privatemsg.PrivateMessageManager;
 @Environment(EnvType.CLIENT)
 public class ConnectionManager {
     private static WebSocketClient client;
-    private static final String SERVER_URL = "wss://mc.quillby.example/ws";
+    private static final String SERVER_URL = System.getProperty("cyvator.relay.url", "wss://mc.quillby.example/ws");
     private static final Gson gson = new Gson();
     
     private static boolean isAuthenticated = false;
