@@ -41,9 +41,9 @@ public class Alarm {
             int currentHealth = (int) client.field_1724.method_6032();
             if (currentHealth <= config.healthAlarm.threshold) {
                 tickCounter++;
-                // soundInterval counts consecutive low ticks. For example, 20 means one sound
-                // every 20 ticks while low.
-                if (tickCounter >= config.healthAlarm.soundInterval) {
+                // soundInterval is in seconds of consecutive low ticks, at 20 ticks per second. For
+                // example, 5 means one sound every 100 ticks while low.
+                if (tickCounter >= config.healthAlarm.soundInterval * 20) {
                     playWarningSound(client);
                     tickCounter = 0;
                 }

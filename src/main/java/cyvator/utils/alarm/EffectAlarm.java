@@ -21,7 +21,8 @@ public class EffectAlarm {
     private static int tickCounter = 0;
 
     /**
-     * Shared by all effects. It grows by one for each qualifying effect on each check.
+     * Shared by all effects, in ticks. It grows by TICK_INTERVAL for each qualifying effect on each
+     * check.
      */
     private static int soundIntervalCounter = 0;
 
@@ -58,7 +59,7 @@ public class EffectAlarm {
                 // the sound.
                 if (remainingDuration > 0 && remainingDuration <= thresholdTicks) {
                     if (!effectInstance.method_48559()) {
-                        soundIntervalCounter++;
+                        soundIntervalCounter += TICK_INTERVAL;
                         int soundIntervalTicks = config.effectAlarm.soundInterval * 20;
 
                         if (soundIntervalCounter >= soundIntervalTicks) {

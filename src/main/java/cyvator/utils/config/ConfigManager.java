@@ -72,6 +72,13 @@ public class ConfigManager {
                 try {
                     configHandler.load();
                     this.config = configHandler.instance();
+                    config.customBrand.validate();
+                    config.autoRespawn.validate();
+                    config.congrater.validate();
+                    config.healthAlarm.validate();
+                    config.effectAlarm.validate();
+                    config.privateMessaging.validate();
+                    config.globalChat.validate();
                     this.loaded = true;
                     Logger.info("Configuration loaded successfully from: " + configPath);
                 } catch (Exception e) {
@@ -146,7 +153,7 @@ public class ConfigManager {
     }
     
     private void createDefaultConfig() {
-        this.config = new ModConfig();
+        this.config = configHandler.instance();
         this.loaded = true;
         save();
     }

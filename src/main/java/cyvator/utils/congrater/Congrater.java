@@ -46,7 +46,7 @@ public class Congrater {
         }
 
         // Monitor death state for death message functionality
-        if (config.congrater.deathMessage != null && !config.congrater.deathMessage.isEmpty()) {
+        if (config.congrater.sendDeathMessage && config.congrater.deathMessage != null && !config.congrater.deathMessage.isEmpty()) {
             boolean isDead = client.field_1724.method_29504();
 
             if (isDead && !wasDead && !messageScheduled) {
@@ -82,7 +82,7 @@ public class Congrater {
         ModConfig config = configManager.getConfig();
         class_310 client = class_310.method_1551();
 
-        if (client.field_1724 == null || !config.congrater.enabled ||
+        if (client.field_1724 == null || !config.congrater.enabled || !config.congrater.sendKillMessage ||
             config.congrater.killMessage == null || config.congrater.killMessage.isEmpty()) {
             return;
         }

@@ -223,6 +223,8 @@ public class ConnectionManager {
             try {
                 Thread.sleep(delay);
                 if (shouldReconnect && isReconnecting) {
+                    // Cleared first, so that a failed attempt schedules the next one
+                    isReconnecting = false;
                     Logger.debug("Attempting to reconnect to WebSocket server... (Attempt " + reconnectAttempts + ")");
                     try {
                         init();
