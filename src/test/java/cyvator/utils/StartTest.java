@@ -16,7 +16,6 @@ import io.sentry.Sentry;
 import io.sentry.SentryEvent;
 import io.sentry.SentryOptions;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -24,12 +23,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
-import net.minecraft.class_1293;
 import net.minecraft.class_2540;
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
-import net.minecraft.class_7532;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -100,6 +98,15 @@ class StartTest {
 		assertTrue(Console.await(0, "[discord] presence: PLAYING \"Playing Minecraft with Kestrel's Utils\" \"Version 1.0.5\"", 2));
 		assertTrue(Files.exists(CONFIG));
 		assertEquals(1000, savedFile().getAsJsonObject("autoRespawn").get("delay").getAsInt());
+	}
+
+	@Test
+	void modJarHoldsOnlyTheModsOwnClasses() throws Exception {
+		Path classes = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		try (Stream<Path> files = Files.walk(classes)) {
+			assertEquals(List.of(), files.map(classes::relativize).map(Path::toString)
+					.filter(name -> name.endsWith(".class") && !name.startsWith("cyvator/utils/")).toList());
+		}
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -90,7 +89,7 @@ public class UpdateContext {
 	 * Compares dotted numbers part by part, so 1.0.10 is newer than 1.0.9; a part counts by its
 	 * leading digits.
 	 */
-	static int compareVersions(String a, String b) {
+	private static int compareVersions(String a, String b) {
 		String[] left = a.split("\\.");
 		String[] right = b.split("\\.");
 		for (int i = 0; i < Math.max(left.length, right.length); i++) {

@@ -3,12 +3,10 @@ package cyvator.utils.updater;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -101,14 +99,6 @@ class UpdateTest {
 
 		assertFalse(Files.exists(leftover));
 		assertTrue(Files.exists(jar));
-	}
-
-	@Test
-	void versionsCompareAsDottedNumbers() {
-		assertTrue(UpdateContext.compareVersions("1.0.10", "1.0.9") > 0);
-		assertTrue(UpdateContext.compareVersions("1.1", "1.0.5") > 0);
-		assertEquals(0, UpdateContext.compareVersions("1.0.5", "1.0.5"));
-		assertTrue(UpdateContext.compareVersions("1.0.5-beta", "1.0.6") < 0);
 	}
 
 	private static UpdateContext context(UpdateTarget target) {

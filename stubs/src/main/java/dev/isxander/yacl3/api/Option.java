@@ -1,5 +1,6 @@
 // Stand-in for YetAnotherConfigLib 3: one option, bound to a value through a getter and a setter.
-// A change is pending until applied.
+// A change is pending until applied. The text screen shows no descriptions and has no reset, so
+// the description and the default value are taken and not kept.
 package dev.isxander.yacl3.api;
 
 import java.util.Objects;
@@ -11,8 +12,6 @@ import net.minecraft.class_2561;
 
 public final class Option<T> {
     private final class_2561 name;
-    private final OptionDescription description;
-    private final T defaultValue;
     private final Supplier<T> getter;
     private final Consumer<T> setter;
     private final Controller<T> controller;
@@ -20,8 +19,6 @@ public final class Option<T> {
 
     private Option(Builder<T> builder) {
         this.name = builder.name;
-        this.description = builder.description;
-        this.defaultValue = builder.defaultValue;
         this.getter = builder.getter;
         this.setter = builder.setter;
         this.pendingValue = getter.get();
@@ -36,16 +33,8 @@ public final class Option<T> {
         return name;
     }
 
-    public OptionDescription description() {
-        return description;
-    }
-
     public Controller<T> controller() {
         return controller;
-    }
-
-    public T defaultValue() {
-        return defaultValue;
     }
 
     public T pendingValue() {
@@ -69,8 +58,6 @@ public final class Option<T> {
 
     public static final class Builder<T> {
         private class_2561 name;
-        private OptionDescription description;
-        private T defaultValue;
         private Supplier<T> getter;
         private Consumer<T> setter;
         private Function<Option<T>, Controller<T>> controller;
@@ -81,12 +68,10 @@ public final class Option<T> {
         }
 
         public Builder<T> description(OptionDescription description) {
-            this.description = description;
             return this;
         }
 
         public Builder<T> binding(T defaultValue, Supplier<T> getter, Consumer<T> setter) {
-            this.defaultValue = defaultValue;
             this.getter = getter;
             this.setter = setter;
             return this;

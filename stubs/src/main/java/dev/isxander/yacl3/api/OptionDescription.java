@@ -13,8 +13,4 @@ public final class OptionDescription {
     public static OptionDescription of(class_2561... description) {
         return new OptionDescription(description);
     }
-
-    public class_2561[] text() {
-        return text;
-    }
 }

@@ -13,20 +13,10 @@ import net.minecraft.class_437;
 
 public class YACLScreen extends class_437 {
     private final YetAnotherConfigLib config;
-    private final class_437 parent;
 
     public YACLScreen(YetAnotherConfigLib config, class_437 parent) {
         super(config.title());
         this.config = config;
-        this.parent = parent;
-    }
-
-    public YetAnotherConfigLib config() {
-        return config;
-    }
-
-    public class_437 parent() {
-        return parent;
     }
 
     /** The title, then each category and under it each option as "name: value". */

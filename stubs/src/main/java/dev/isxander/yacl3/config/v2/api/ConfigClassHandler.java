@@ -23,10 +23,6 @@ public final class ConfigClassHandler<T> {
         return new Builder<>(configClass);
     }
 
-    public Class<T> configClass() {
-        return configClass;
-    }
-
     public T instance() {
         return instance;
     }
