@@ -101,7 +101,7 @@ class StartTest {
 	}
 
 	@Test
-	void modJarHoldsOnlyTheModsOwnClasses() throws Exception {
+	void modsCompiledClassesHoldNoStandIn() throws Exception {
 		Path classes = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		try (Stream<Path> files = Files.walk(classes)) {
 			assertEquals(List.of(), files.map(classes::relativize).map(Path::toString)
