@@ -163,6 +163,9 @@ public class ConfigMigrationHelper {
             targetField.setAccessible(true);
             
             Object convertedValue = convertValue(value, targetField.getType());
+            if (convertedValue == null) {
+                return false;
+            }
             targetField.set(sectionObject, convertedValue);
             
             return true;
@@ -231,7 +234,7 @@ public class ConfigMigrationHelper {
         }
         
         // Enums map by constant name, so an old enum type can feed the new one when the names
-        // match. No match yields null.
+        // match. No match yields null, which setConfigValue reports as a failure.
         if (targetType.isEnum() && value.getClass().isEnum()) {
             try {
                 return Enum.valueOf((Class) targetType, ((Enum<?>) value).name());

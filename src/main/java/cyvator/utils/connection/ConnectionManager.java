@@ -27,10 +27,10 @@ public class ConnectionManager {
     private static final String SERVER_URL = System.getProperty("cyvator.relay.url", "wss://mc.quillby.example/ws");
     private static final Gson gson = new Gson();
     
-    private static boolean isAuthenticated = false;
-    private static boolean shouldReconnect = true;
-    private static boolean isReconnecting = false;
-    private static int reconnectAttempts = 0;
+    private static volatile boolean isAuthenticated = false;
+    private static volatile boolean shouldReconnect = true;
+    private static volatile boolean isReconnecting = false;
+    private static volatile int reconnectAttempts = 0;
     private static final int MAX_RECONNECT_ATTEMPTS = 10;
     private static final int BASE_RECONNECT_DELAY = 2000; // 2 seconds
     
@@ -87,7 +87,13 @@ public class ConnectionManager {
     public static void connect() {
         if (client != null && !client.isOpen()) {
             Logger.info("Connecting to WebSocket server...");
-            client.connect();
+            // A client connects only once: one that closed is started again by reconnect(), and one
+            // still connecting is left to finish
+            if (client.isClosed() || client.isClosing()) {
+                client.reconnect();
+            } else if (client.getSocket() == null) {
+                client.connect();
+            }
         }
     }
     
@@ -100,7 +106,6 @@ public class ConnectionManager {
     }
     
     public static void reconnect() {
-        shouldReconnect = true;
         disconnect();
         // Small delay before reconnecting
         try {
@@ -108,6 +113,7 @@ public class ConnectionManager {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        shouldReconnect = true;
         connect();
     }
     

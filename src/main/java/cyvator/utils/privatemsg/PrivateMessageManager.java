@@ -2,6 +2,8 @@ package cyvator.utils.privatemsg;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +20,7 @@ import cyvator.utils.logger.Logger;
 @Environment(EnvType.CLIENT)
 public class PrivateMessageManager {
 	private static String lastMessagedPlayer = null;
-	private static final Map<String, String> pendingMessages = new HashMap<>();
+	private static final Map<String, Deque<String>> pendingMessages = new HashMap<>();
 	private static boolean noConnectionWarningShown = false;
 
 	public static void init() {
@@ -73,7 +75,7 @@ public class PrivateMessageManager {
 		}
 		try {
 			lastMessagedPlayer = playerName;
-			pendingMessages.put(playerName, message);
+			pendingMessages.computeIfAbsent(playerName, name -> new ArrayDeque<>()).add(message);
 			ConfigManager configManager = ConfigManager.getInstance();
 			if (configManager == null || !configManager.isLoaded()) {
 				return;
@@ -152,7 +154,10 @@ public class PrivateMessageManager {
 					.replace("{message}", message);
 			mc.field_1724.field_3944.method_45730(formattedCommand);
 			Logger.debug("Sent message over Minecraft server using command format: " + formattedCommand);
-			pendingMessages.remove(playerName);
+			pendingMessages.computeIfPresent(playerName, (name, queue) -> {
+				queue.remove(message);
+				return queue.isEmpty() ? null : queue;
+			});
 		} catch (Exception e) {
 			Logger.error("Error sending message over Minecraft server", e);
 			sendChatMessage("§cCouldn't send message to " + playerName);
@@ -176,14 +181,14 @@ public class PrivateMessageManager {
 				Logger.warn("Player not found or not connected");
 				if (lastMessagedPlayer != null && pendingMessages.containsKey(lastMessagedPlayer)) {
 					Logger.info("Attempting fallback to vanilla messaging for player not found: " + lastMessagedPlayer);
-					fallbackToVanillaMessage(lastMessagedPlayer, pendingMessages.get(lastMessagedPlayer));
+					fallbackToVanillaMessage(lastMessagedPlayer, pendingMessages.get(lastMessagedPlayer).peek());
 				}
 			}
 			case "no_public_key" -> {
 				Logger.warn("Player does not have encryption enabled");
 				if (lastMessagedPlayer != null && pendingMessages.containsKey(lastMessagedPlayer)) {
 					Logger.info("Attempting fallback to vanilla messaging for player without public key: " + lastMessagedPlayer);
-					fallbackToVanillaMessage(lastMessagedPlayer, pendingMessages.get(lastMessagedPlayer));
+					fallbackToVanillaMessage(lastMessagedPlayer, pendingMessages.get(lastMessagedPlayer).peek());
 				}
 			}
 			case "message_sent" -> Logger.info("Private message sent successfully");
@@ -193,10 +198,16 @@ public class PrivateMessageManager {
 	}
 
 	private static void handlePublicKeyResponse(JsonObject response) {
+		String playerName = null;
+		String pendingMessage = null;
 		try {
-			String playerName = response.get("playerName").getAsString();
+			playerName = response.get("playerName").getAsString();
 			String publicKey = response.get("publicKey").getAsString();
-			String pendingMessage = pendingMessages.remove(playerName);
+			Deque<String> queue = pendingMessages.get(playerName);
+			pendingMessage = queue == null ? null : queue.poll();
+			if (queue != null && queue.isEmpty()) {
+				pendingMessages.remove(playerName);
+			}
 			if (pendingMessage == null) {
 				Logger.debug("No pending message found for " + playerName);
 				return;
@@ -218,8 +229,8 @@ public class PrivateMessageManager {
 		catch (Exception e) {
 			Logger.error("Error handling public key response", e);
 			sendChatMessage("Failed to handle public key response");
-			if (lastMessagedPlayer != null) {
-				fallbackToVanillaMessage(lastMessagedPlayer, pendingMessages.get(lastMessagedPlayer));
+			if (pendingMessage != null) {
+				fallbackToVanillaMessage(playerName, pendingMessage);
 			}
 		}
 	}

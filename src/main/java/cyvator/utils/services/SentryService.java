@@ -3,6 +3,7 @@ package cyvator.utils.services;
 import io.sentry.Sentry;
 import io.sentry.SentryLevel;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -20,7 +21,7 @@ import cyvator.utils.logger.Logger;
 public class SentryService {
     private static SentryService instance;
     private final AtomicBoolean initialized = new AtomicBoolean(false);
-    private final Map<String, String> additionalContext = new HashMap<>();
+    private final Map<String, String> additionalContext = Collections.synchronizedMap(new HashMap<>());
 
     private SentryService() {
         // Private constructor - use getInstance()

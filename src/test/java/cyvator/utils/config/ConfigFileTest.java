@@ -146,6 +146,9 @@ class ConfigFileTest {
 	}
 
 	static class OldMainWithFailures {
+		enum LogLevel { TRACE }
+
+		static LogLevel logLevel = LogLevel.TRACE;
 		static String deathMessage = null;
 		static boolean cosmeticsEnabled = true;
 		static String killMessage = "gg wp";
@@ -166,10 +169,11 @@ class ConfigFileTest {
 		assertFalse(ConfigMigrationHelper.migrateFromStaticFields(OldMainWithFailures.class, partly));
 		assertEquals("gg", partly.congrater.deathMessage);
 		assertEquals("gg wp", partly.congrater.killMessage);
+		assertEquals(ModConstants.Defaults.LOG_LEVEL, partly.general.logLevel);
 		assertFalse(ConfigMigrationHelper.migrateFromStaticFields(null, partly));
 
 		Map<String, Object> backup = ConfigMigrationHelper.backupStaticFields(OldMainWithFailures.class);
-		assertEquals(3, backup.size());
+		assertEquals(4, backup.size());
 		assertNull(backup.get("deathMessage"));
 		assertTrue(ConfigMigrationHelper.validateMapping());
 	}

@@ -145,6 +145,13 @@ class RelayTest {
 		assertFalse(armored.contains("hi there"));
 		assertEquals("hi there", PGPKeyManager.decryptMessage(armored));
 		assertTrue(Console.since(mark).contains("[chat] You whisper to Bob: hi there"));
+		// Both wait for Bob's key: the relay answers only once it can print what it got
+		synchronized (System.out) {
+			alice.input("/poppy pm Bob one");
+			alice.input("/poppy pm Bob two");
+		}
+		assertEquals("one", PGPKeyManager.decryptMessage(bob.next("private_message").get("encryptedMessage").getAsString()));
+		assertEquals("two", PGPKeyManager.decryptMessage(bob.next("private_message").get("encryptedMessage").getAsString()));
 
 		bob.send("send_private_message", "recipientName", "Alice", "encryptedMessage", PGPKeyManager.encryptMessage("back", aliceKey));
 		assertTrue(Console.await(mark, "[chat] Bob whispers to you: back", 10));
@@ -188,5 +195,12 @@ class RelayTest {
 		assertTrue(Console.await(mark, "Scheduling reconnection attempt 1/10 in 2 seconds", 10));
 		relay = RelayServer.launch(port, List.of("Alice", "Bob"));
 		assertTrue(Console.await(mark, "Authentication successful", 10));
+
+		// A reconnect by hand starts the closed client again and keeps reconnecting on
+		mark = Console.mark();
+		ConnectionManager.reconnect();
+		assertTrue(Console.await(mark, "Authentication successful", 10));
+		relay.stop();
+		assertTrue(Console.await(mark, "Scheduling reconnection attempt 1/10 in 2 seconds", 10));
 	}
 }
