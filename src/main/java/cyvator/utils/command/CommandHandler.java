@@ -12,6 +12,7 @@ import net.minecraft.class_2561;
 
 import cyvator.utils.config.ConfigManager;
 import cyvator.utils.config.ModConfig;
+import cyvator.utils.config.ModConstants;
 import cyvator.utils.connection.ConnectionManager;
 import cyvator.utils.globalchat.GlobalChatManager;
 import cyvator.utils.logger.Logger;
@@ -87,7 +88,7 @@ public class CommandHandler {
 
             // The limit is applied to the untrimmed text, so surrounding spaces count toward the
             // 256 characters.
-            if (message.length() > 256) {
+            if (message.length() > ModConstants.Validation.MAX_MESSAGE_LENGTH) {
                 context.getSource().sendError(class_2561.method_43470("§cMessage too long for global chat (max 256 characters)"));
                 return 0;
             }

@@ -85,17 +85,17 @@ public class ModConfig {
         public boolean enabled = false;
         
         @SerialEntry
-        public int delay = 1000;
+        public int delay = ModConstants.Defaults.AUTO_RESPAWN_DELAY;
         
         /**
          * Clamps delay to 100..10000. For example, 50 becomes 100 and 20000 becomes 10000.
          */
         public void validate() {
-            if (delay < 100) {
-                delay = 100;
+            if (delay < ModConstants.Defaults.AUTO_RESPAWN_MIN_DELAY) {
+                delay = ModConstants.Defaults.AUTO_RESPAWN_MIN_DELAY;
             }
-            if (delay > 10000) {
-                delay = 10000;
+            if (delay > ModConstants.Defaults.AUTO_RESPAWN_MAX_DELAY) {
+                delay = ModConstants.Defaults.AUTO_RESPAWN_MAX_DELAY;
             }
         }
     }
@@ -118,7 +118,7 @@ public class ModConfig {
         public boolean sendKillMessage = true;
         
         @SerialEntry
-        public int messageDelay = 500;
+        public int messageDelay = ModConstants.Defaults.CONGRATER_MESSAGE_DELAY;
         
         /**
          * Null messages revert to their defaults, but empty strings are kept. Both messages are
@@ -131,17 +131,17 @@ public class ModConfig {
             if (killMessage == null) {
                 killMessage = "gg ez";
             }
-            if (deathMessage.length() > 256) {
-                deathMessage = deathMessage.substring(0, 256);
+            if (deathMessage.length() > ModConstants.Validation.MAX_MESSAGE_LENGTH) {
+                deathMessage = deathMessage.substring(0, ModConstants.Validation.MAX_MESSAGE_LENGTH);
             }
-            if (killMessage.length() > 256) {
-                killMessage = killMessage.substring(0, 256);
+            if (killMessage.length() > ModConstants.Validation.MAX_MESSAGE_LENGTH) {
+                killMessage = killMessage.substring(0, ModConstants.Validation.MAX_MESSAGE_LENGTH);
             }
-            if (messageDelay < 0) {
-                messageDelay = 0;
+            if (messageDelay < ModConstants.Defaults.CONGRATER_MIN_DELAY) {
+                messageDelay = ModConstants.Defaults.CONGRATER_MIN_DELAY;
             }
-            if (messageDelay > 5000) {
-                messageDelay = 5000;
+            if (messageDelay > ModConstants.Defaults.CONGRATER_MAX_DELAY) {
+                messageDelay = ModConstants.Defaults.CONGRATER_MAX_DELAY;
             }
         }
     }
@@ -152,26 +152,26 @@ public class ModConfig {
         public boolean enabled = false;
         
         @SerialEntry
-        public int threshold = 6;
+        public int threshold = ModConstants.Defaults.HEALTH_ALARM_THRESHOLD;
         
         @SerialEntry
-        public int soundInterval = 5;
+        public int soundInterval = ModConstants.Defaults.HEALTH_ALARM_SOUND_INTERVAL;
         
         /**
          * threshold is clamped to 1..20 and soundInterval to 1..60.
          */
         public void validate() {
-            if (threshold < 1) {
-                threshold = 1;
+            if (threshold < ModConstants.Defaults.HEALTH_ALARM_MIN_THRESHOLD) {
+                threshold = ModConstants.Defaults.HEALTH_ALARM_MIN_THRESHOLD;
             }
-            if (threshold > 20) {
-                threshold = 20;
+            if (threshold > ModConstants.Defaults.HEALTH_ALARM_MAX_THRESHOLD) {
+                threshold = ModConstants.Defaults.HEALTH_ALARM_MAX_THRESHOLD;
             }
-            if (soundInterval < 1) {
-                soundInterval = 1;
+            if (soundInterval < ModConstants.Defaults.HEALTH_ALARM_MIN_INTERVAL) {
+                soundInterval = ModConstants.Defaults.HEALTH_ALARM_MIN_INTERVAL;
             }
-            if (soundInterval > 60) {
-                soundInterval = 60;
+            if (soundInterval > ModConstants.Defaults.HEALTH_ALARM_MAX_INTERVAL) {
+                soundInterval = ModConstants.Defaults.HEALTH_ALARM_MAX_INTERVAL;
             }
         }
     }
@@ -182,26 +182,26 @@ public class ModConfig {
         public boolean enabled = false;
         
         @SerialEntry
-        public int thresholds = 15;
+        public int thresholds = ModConstants.Defaults.EFFECT_ALARM_THRESHOLDS;
         
         @SerialEntry
-        public int soundInterval = 5;
+        public int soundInterval = ModConstants.Defaults.EFFECT_ALARM_SOUND_INTERVAL;
         
         /**
          * thresholds is clamped to 1..60 and soundInterval to 1..60.
          */
         public void validate() {
-            if (thresholds < 1) {
-                thresholds = 1;
+            if (thresholds < ModConstants.Defaults.EFFECT_ALARM_MIN_THRESHOLD) {
+                thresholds = ModConstants.Defaults.EFFECT_ALARM_MIN_THRESHOLD;
             }
-            if (thresholds > 60) {
-                thresholds = 60;
+            if (thresholds > ModConstants.Defaults.EFFECT_ALARM_MAX_THRESHOLD) {
+                thresholds = ModConstants.Defaults.EFFECT_ALARM_MAX_THRESHOLD;
             }
-            if (soundInterval < 1) {
-                soundInterval = 1;
+            if (soundInterval < ModConstants.Defaults.EFFECT_ALARM_MIN_INTERVAL) {
+                soundInterval = ModConstants.Defaults.EFFECT_ALARM_MIN_INTERVAL;
             }
-            if (soundInterval > 60) {
-                soundInterval = 60;
+            if (soundInterval > ModConstants.Defaults.EFFECT_ALARM_MAX_INTERVAL) {
+                soundInterval = ModConstants.Defaults.EFFECT_ALARM_MAX_INTERVAL;
             }
         }
     }
@@ -246,8 +246,8 @@ public class ModConfig {
             if (outgoingFormat == null || outgoingFormat.trim().isEmpty()) {
                 outgoingFormat = "You whisper to {recipient}: §r{message}";
             }
-            if (fallbackVanillaCommand.length() > 64) {
-                fallbackVanillaCommand = fallbackVanillaCommand.substring(0, 64);
+            if (fallbackVanillaCommand.length() > ModConstants.Validation.MAX_COMMAND_LENGTH) {
+                fallbackVanillaCommand = fallbackVanillaCommand.substring(0, ModConstants.Validation.MAX_COMMAND_LENGTH);
             }
             if (incomingFormat.length() > 256) {
                 incomingFormat = incomingFormat.substring(0, 256);

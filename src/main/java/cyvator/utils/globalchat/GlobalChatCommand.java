@@ -10,6 +10,7 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.minecraft.class_2561;
 
+import cyvator.utils.config.ModConstants;
 import cyvator.utils.logger.Logger;
 
 @Environment(EnvType.CLIENT)
@@ -82,7 +83,7 @@ public class GlobalChatCommand {
             
             // Counts the untrimmed message in UTF-16 chars, so surrounding spaces count toward the
             // 256.
-            if (message.length() > 256) {
+            if (message.length() > ModConstants.Validation.MAX_MESSAGE_LENGTH) {
                 context.getSource().sendError(class_2561.method_43470("§cMessage too long for global chat (max 256 characters)"));
                 return 0;
             }

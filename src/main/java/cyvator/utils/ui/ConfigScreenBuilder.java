@@ -335,11 +335,11 @@ public class ConfigScreenBuilder {
                         class_2561.method_43470("Delay before auto respawn (in milliseconds)")
                 ))
                 .binding(
-                        1000,
+                        ModConstants.Defaults.AUTO_RESPAWN_DELAY,
                         () -> config.autoRespawn.delay,
                         value -> config.autoRespawn.delay = value
                 )
-                .customController(option -> new IntegerSliderController(option, 100, 10000, 100))
+                .customController(option -> new IntegerSliderController(option, ModConstants.Defaults.AUTO_RESPAWN_MIN_DELAY, ModConstants.Defaults.AUTO_RESPAWN_MAX_DELAY, 100))
                 .build();
     }
 
@@ -445,11 +445,11 @@ public class ConfigScreenBuilder {
                         class_2561.method_43470("Delay before sending congrater messages (in milliseconds)")
                 ))
                 .binding(
-                        500,
+                        ModConstants.Defaults.CONGRATER_MESSAGE_DELAY,
                         () -> config.congrater.messageDelay,
                         value -> config.congrater.messageDelay = value
                 )
-                .customController(option -> new IntegerSliderController(option, 0, 5000, 50))
+                .customController(option -> new IntegerSliderController(option, ModConstants.Defaults.CONGRATER_MIN_DELAY, ModConstants.Defaults.CONGRATER_MAX_DELAY, 50))
                 .build();
     }
 
@@ -482,11 +482,11 @@ public class ConfigScreenBuilder {
                         class_2561.method_43470("Health level (in half hearts) to trigger alarm")
                 ))
                 .binding(
-                        6,
+                        ModConstants.Defaults.HEALTH_ALARM_THRESHOLD,
                         () -> config.healthAlarm.threshold,
                         value -> config.healthAlarm.threshold = value
                 )
-                .customController(option -> new IntegerSliderController(option, 1, 20, 1))
+                .customController(option -> new IntegerSliderController(option, ModConstants.Defaults.HEALTH_ALARM_MIN_THRESHOLD, ModConstants.Defaults.HEALTH_ALARM_MAX_THRESHOLD, 1))
                 .build();
     }
 
@@ -500,11 +500,11 @@ public class ConfigScreenBuilder {
                         class_2561.method_43470("Interval between alarm sounds (in seconds)")
                 ))
                 .binding(
-                        5,
+                        ModConstants.Defaults.HEALTH_ALARM_SOUND_INTERVAL,
                         () -> config.healthAlarm.soundInterval,
                         value -> config.healthAlarm.soundInterval = value
                 )
-                .customController(option -> new IntegerSliderController(option, 1, 60, 1))
+                .customController(option -> new IntegerSliderController(option, ModConstants.Defaults.HEALTH_ALARM_MIN_INTERVAL, ModConstants.Defaults.HEALTH_ALARM_MAX_INTERVAL, 1))
                 .build();
     }
 
@@ -536,11 +536,11 @@ public class ConfigScreenBuilder {
                         class_2561.method_43470("Time remaining (in seconds) to trigger alarm")
                 ))
                 .binding(
-                        15,
+                        ModConstants.Defaults.EFFECT_ALARM_THRESHOLDS,
                         () -> config.effectAlarm.thresholds,
                         value -> config.effectAlarm.thresholds = value
                 )
-                .customController(option -> new IntegerSliderController(option, 1, 60, 1))
+                .customController(option -> new IntegerSliderController(option, ModConstants.Defaults.EFFECT_ALARM_MIN_THRESHOLD, ModConstants.Defaults.EFFECT_ALARM_MAX_THRESHOLD, 1))
                 .build();
     }
 
@@ -555,11 +555,11 @@ public class ConfigScreenBuilder {
                         class_2561.method_43470("Interval between alarm sounds (in seconds)")
                 ))
                 .binding(
-                        5,
+                        ModConstants.Defaults.EFFECT_ALARM_SOUND_INTERVAL,
                         () -> config.effectAlarm.soundInterval,
                         value -> config.effectAlarm.soundInterval = value
                 )
-                .customController(option -> new IntegerSliderController(option, 1, 60, 1))
+                .customController(option -> new IntegerSliderController(option, ModConstants.Defaults.EFFECT_ALARM_MIN_INTERVAL, ModConstants.Defaults.EFFECT_ALARM_MAX_INTERVAL, 1))
                 .build();
     }
 
