@@ -199,12 +199,11 @@ public class GlobalChatManager {
             
             // With no loaded config there is no format, so the message is dropped without any log
             // entry.
-            ConfigManager currentConfigManager = ConfigManager.getInstance();
-            if (currentConfigManager == null || !currentConfigManager.isLoaded()) {
+            if (configManager == null || !configManager.isLoaded()) {
                 return;
             }
             
-            ModConfig config = currentConfigManager.getConfig();
+            ModConfig config = configManager.getConfig();
             
             String formattedMessage = config.globalChat.messageFormat
                 .replace("{prefix}", config.globalChat.prefix)
